@@ -65,7 +65,7 @@ public class DBManager extends SQLiteOpenHelper {
                 "[remitente] VARCHAR NOT NULL," +
                 "[fecha] DATETIME NOT NULL," +
                 "[contenido] VARCHAR NOT NULL," +
-                "[color] VARCHAR NOT NULL DEFAULT(#CCCCCC)," +
+                "[color] VARCHAR NOT NULL DEFAULT('#CCCCCC')," +
                 "[status] TINYINT NOT NULL," +
                 "[sincronizado] BOOLEAN NOT NULL" +
                 ")");

@@ -1,0 +1,80 @@
+package com.obtatix.micampus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obtatix.utilidades.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.CampusWebService;
+
+/**
+ * Each test gets a fresh web-service replacement from the seed, with HostUrl pointed at it, and
+ * runs the app's AsyncTasks on the test thread when it calls esperar().
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CampusTestBase {
+
+    protected CampusWebService ws;
+    protected Context app;
+    private PausedExecutorService fondo;
+
+    @Before
+    public void iniciarServicio() throws Exception {
+        ws = new CampusWebService(0);
+        AppConstants.HostUrl = ws.url();
+        app = RuntimeEnvironment.getApplication();
+        fondo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fondo);
+    }
+
+    @After
+    public void detenerServicio() {
+        ws.detener();
+        fondo.shutdown();
+    }
+
+    /** Runs the pending requests and the main looper until neither has work left. */
+    protected void esperar() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (fondo.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        esperar();
+        return activity;
+    }
+
+    /**
+     * Selects a tab of Main_Activity. Android selects the first tab when it is added; Robolectric's
+     * TabHost shadow does not, so tests select it too.
+     */
+    protected void seleccionarTab(Main_Activity main, int tab) {
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        esperar();
+    }
+
+    /** Opens the activity that the given one started last, with that intent. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T siguiente(Activity desde, Class<T> esperada) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no abrió ninguna pantalla", intent);
+        org.junit.Assert.assertEquals(esperada.getName(), intent.getComponent().getClassName());
+        return abrir(esperada, intent);
+    }
+}

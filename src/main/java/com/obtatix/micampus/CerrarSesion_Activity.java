@@ -275,6 +275,7 @@ public class CerrarSesion_Activity extends  Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getApplicationContext();
 		
 		setContentView(R.layout.activity_cerrarsesion);
 		 Button Cerrarsesion = (Button) findViewById(R.id.btnCerrarSesion);

@@ -69,6 +69,33 @@ public abstract class CampusTestBase {
         esperar();
     }
 
+    protected static void escribir(Activity activity, int id, String texto) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(texto);
+    }
+
+    protected static void pulsar(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String ultimoAviso() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types the user and password into a new Login_Activity and logs in. */
+    protected Login_Activity iniciarSesion(String matricula, String contrasena) {
+        Login_Activity login = abrir(Login_Activity.class, null);
+        escribir(login, R.id.txtUsuario, matricula);
+        escribir(login, R.id.txtContrasena, contrasena);
+        pulsar(login, R.id.btnIniciarSesion);
+        esperar();
+        return login;
+    }
+
+    /** Logs in as the given user and opens the Main_Activity that the login starts. */
+    protected Main_Activity entrar(String matricula, String contrasena) {
+        return siguiente(iniciarSesion(matricula, contrasena), Main_Activity.class);
+    }
+
     /** Opens the activity that the given one started last, with that intent. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T siguiente(Activity desde, Class<T> esperada) {

@@ -74,11 +74,21 @@ public abstract class CampusTestBase {
     }
 
     protected static void pulsar(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        pulsar(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void pulsar(android.view.View raiz, int id) {
+        raiz.findViewById(id).performClick();
     }
 
     protected static String ultimoAviso() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses the positive button of the latest dialog. */
+    protected void confirmar() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar();
     }
 
     /** Types the user and password into a new Login_Activity and logs in. */

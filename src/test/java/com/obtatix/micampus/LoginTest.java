@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -62,8 +61,7 @@ public class LoginTest extends CampusTestBase {
         pulsar(login, R.id.btnRecuperarContrasena);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialogo).getView()).setText(matricula);
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar();
+        confirmar();
         return ultimoAviso();
     }
 

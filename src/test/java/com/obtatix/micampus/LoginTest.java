@@ -43,11 +43,16 @@ public class LoginTest extends CampusTestBase {
     }
 
     @Test
-    public void wrongPasswordOrNoConnectionLeavesTheUserOnLogin() {
+    public void wrongPasswordUnreachableServerOrNoConnectionLeavesTheUserOnLogin() {
         Login_Activity login = iniciarSesion("A00000001", "equivocada");
         assertEquals("Usuario y/o contraseña erroneos.", ultimoAviso());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(Configuracion.getMatricula(app));
+
+        ws.detener();
+        login = iniciarSesion("A00000001", "secreto123");
+        assertEquals("Usuario y/o contraseña erroneos.", ultimoAviso());
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -69,7 +69,7 @@ public class AgregarEventoTest extends CampusTestBase {
         seleccionarTab(otra, 0);
         ListView lista = EventosTest.listaEventos(otra);
         assertEquals("Estudiar para el examen", ((Eventos) lista.getAdapter().getItem(0)).getNombreEvento());
-        GridView dias = (GridView) otra.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.calendar);
+        GridView dias = (GridView) paginaEventos(otra, 0).getView().findViewById(R.id.calendar);
         int celda = 0;
         while (!diaDeHoy.equals(dias.getAdapter().getItem(celda))) {
             celda++;

@@ -106,6 +106,18 @@ public abstract class CampusTestBase {
         return siguiente(iniciarSesion(matricula, contrasena), Main_Activity.class);
     }
 
+    /** The events tab's pager page: 0 the calendar, 1 the list. */
+    protected static android.support.v4.app.Fragment paginaEventos(Main_Activity main, int pagina) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pagina);
+    }
+
+    /** Main's start registers with GCM on a thread of its own; waits until it has stored the id. */
+    protected void esperarRegistroGcm() throws InterruptedException {
+        for (int i = 0; i < 100 && com.obtatix.utilidades.Configuracion.getRegistrationID(app) == null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     /** Opens the activity that the given one started last, with that intent. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T siguiente(Activity desde, Class<T> esperada) {

@@ -36,7 +36,7 @@ public class EventosTest extends CampusTestBase {
     }
 
     static ListView listaEventos(Main_Activity main) {
-        return ((EventosListaFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")).getListView();
+        return ((EventosListaFragment) paginaEventos(main, 1)).getListView();
     }
 
     private JSONObject eventoHoy(String nombre) throws Exception {
@@ -73,7 +73,7 @@ public class EventosTest extends CampusTestBase {
         ws.enviar("eventos", eventoHoy("Taller de poesía"));
         Main_Activity main = entrar("A00000001", "secreto123");
         tabEventos(main);
-        View calendario = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        View calendario = paginaEventos(main, 0).getView();
         TextView mes = (TextView) calendario.findViewById(R.id.currentMonth);
         GridView dias = (GridView) calendario.findViewById(R.id.calendar);
         Calendar hoy = Calendar.getInstance();

@@ -24,10 +24,7 @@ public class PerfilTest extends CampusTestBase {
 
     private void abrirPerfil() throws InterruptedException {
         Main_Activity main = entrar("A00000001", "secreto123");
-        // Main's start registers with GCM on a thread of its own; let it finish first.
-        for (int i = 0; i < 100 && Configuracion.getRegistrationID(app) == null; i++) {
-            Thread.sleep(50);
-        }
+        esperarRegistroGcm();
         pulsar(main, R.id.actionButton_Perfil);
         perfil = siguiente(main, CerrarSesion_Activity.class);
     }

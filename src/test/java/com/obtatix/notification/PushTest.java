@@ -76,9 +76,7 @@ public class PushTest extends CampusTestBase {
     public void mainRegistersWithGcmAndStoresTheRegistration() throws Exception {
         long antes = System.currentTimeMillis();
         entrar("A00000001", "secreto123");
-        for (int i = 0; i < 100 && Configuracion.getRegistrationID(app) == null; i++) {
-            Thread.sleep(50);
-        }
+        esperarRegistroGcm();
         assertEquals(GoogleCloudMessaging.getInstance(app).registrationId, Configuracion.getRegistrationID(app));
         assertEquals(1, Configuracion.getAppVersion(app));
         assertTrue(Configuracion.getExperationTime(app) > antes);

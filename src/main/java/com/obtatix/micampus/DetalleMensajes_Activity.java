@@ -340,9 +340,8 @@ public class DetalleMensajes_Activity extends Activity {
 		  			    filename = filename.substring(0, pos);
 		  			}
 		  			
-		  			// The ImagenesTec folder has to exist already. Otherwise FileOutputStream
-		  			// throws FileNotFoundException, which is an IOException and is caught below.
 		  			File file = new File(SDCardRoot, "ImagenesTec/"+ filename + ".jpg" );
+		  			file.getParentFile().mkdirs();
 		  			FileOutputStream fileOutput = new FileOutputStream(file);
 		  			
 		  			InputStream inputStream = c.getInputStream();

@@ -194,9 +194,9 @@ public class TramiteFormulario_Activity extends Activity {
 				break;
 			case 3://Fecha
 				DatePicker oDatePicker = (DatePicker)lstView.get(i);
-				// DatePicker months are zero-based and nothing is zero-padded, so January 5 is
-				// stored with month 0, as Y-0-5.
-				lstTramiteRequisito.get(i).respuesta = oDatePicker.getYear() + "-" + oDatePicker.getMonth() + "-" + oDatePicker.getDayOfMonth();
+				// DatePicker months are zero-based, hence the + 1. Nothing is zero-padded, so January 5 is
+				// stored as Y-1-5.
+				lstTramiteRequisito.get(i).respuesta = oDatePicker.getYear() + "-" + (oDatePicker.getMonth() + 1) + "-" + oDatePicker.getDayOfMonth();
 				break;
 			case 4://Opciones
 				Spinner oSpinner = (Spinner) lstView.get(i);

@@ -94,9 +94,7 @@ public class tab_eventos extends Fragment {
             }
         });
 
-        // Pages are added through the activity's fragment manager, not a child manager of this
-        // fragment.
-        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
         mViewPager.getAdapter().notifyDataSetChanged();

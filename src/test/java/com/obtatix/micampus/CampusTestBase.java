@@ -108,7 +108,8 @@ public abstract class CampusTestBase {
 
     /** The events tab's pager page: 0 the calendar, 1 the list. */
     protected static android.support.v4.app.Fragment paginaEventos(Main_Activity main, int pagina) {
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pagina);
+        android.support.v4.app.Fragment eventos = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_eventos_id));
+        return eventos.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pagina);
     }
 
     /** Main's start registers with GCM on a thread of its own; waits until it has stored the id. */

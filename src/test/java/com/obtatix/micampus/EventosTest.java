@@ -58,6 +58,15 @@ public class EventosTest extends CampusTestBase {
         assertEquals(0, pager.getCurrentItem());
         assertArrayEquals(new String[] {"Junta de grupo", "Torneo deportivo", "Feria de ciencias"}, nombres(listaEventos(main)));
 
+        // Eventos → Mensajes → Eventos builds the tab again; its pager still shows its pages.
+        seleccionarTab(main, 1);
+        tab = tabEventos(main);
+        pager = (ViewPager) tab.findViewById(R.id.pager);
+        assertTrue(paginaEventos(main, 0).getView().isShown());
+        pulsar(tab, R.id.EventoLista);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(listaEventos(main).isShown());
+
         ws.enviar("eventos", eventoHoy("Club de lectura"));
         pulsar(tab, R.id.btnActualizar);
         esperar();

@@ -90,9 +90,8 @@ public class MensajesTest extends CampusTestBase {
         assertEquals("mailto", correo.getData().getScheme());
         assertEquals("biblioteca@campus.example", correo.getData().getSchemeSpecificPart());
 
-        // The folder must exist already, as the code's comment says.
         File carpeta = new File(Environment.getExternalStorageDirectory(), "ImagenesTec");
-        assertTrue(carpeta.mkdirs());
+        assertFalse(carpeta.exists());
         detalle.url2 = ws.url() + "/archivos/escudo.png";
         pulsar(detalle, R.id.lblLinkArchivo2);
         esperar();

@@ -118,7 +118,7 @@ public class TramitesTest extends CampusTestBase {
         JSONArray respuestas = enviada.getJSONArray("respuestas");
         assertEquals("Beca", respuestas.getJSONObject(0).getString("respuesta"));
         assertEquals("3", respuestas.getJSONObject(1).getString("respuesta"));
-        assertEquals("2026-4-20", respuestas.getJSONObject(2).getString("respuesta"));
+        assertEquals("2026-5-20", respuestas.getJSONObject(2).getString("respuesta"));
         assertEquals("Vespertino", respuestas.getJSONObject(3).getString("respuesta"));
 
         Main_Activity otra = siguiente(form, Main_Activity.class);
@@ -136,7 +136,7 @@ public class TramitesTest extends CampusTestBase {
         assertEquals("Constancia de estudios", ((TextView) detalle.findViewById(R.id.lbl_AsuntoTramite)).getText().toString());
         assertEquals("Se entrega en ventanilla en tres días hábiles.", ((TextView) detalle.findViewById(R.id.lbl_informacion)).getText().toString());
         assertArrayEquals(new String[] {"Motivo: ", "Copias: ", "Fecha de entrega: ", "Turno: "}, textos(detalle, R.id.ContenedorTramite));
-        assertArrayEquals(new String[] {"Beca", "3", "2026-4-20", "Vespertino"}, textos(detalle, R.id.ContenedorRespuestasTramite));
+        assertArrayEquals(new String[] {"Beca", "3", "2026-5-20", "Vespertino"}, textos(detalle, R.id.ContenedorRespuestasTramite));
     }
 
     private static String[] textos(ActivityDetalleTramite detalle, int contenedor) {

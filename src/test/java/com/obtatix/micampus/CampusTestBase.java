@@ -106,10 +106,14 @@ public abstract class CampusTestBase {
         return siguiente(iniciarSesion(matricula, contrasena), Main_Activity.class);
     }
 
+    /** The fragment Main_Activity holds for a tab, found by the id of its tag string. */
+    protected static android.support.v4.app.Fragment tab(Main_Activity main, int tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(main.getString(tag));
+    }
+
     /** The events tab's pager page: 0 the calendar, 1 the list. */
     protected static android.support.v4.app.Fragment paginaEventos(Main_Activity main, int pagina) {
-        android.support.v4.app.Fragment eventos = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_eventos_id));
-        return eventos.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pagina);
+        return tab(main, R.string.tab_eventos_id).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pagina);
     }
 
     /** Main's start registers with GCM on a thread of its own; waits until it has stored the id. */

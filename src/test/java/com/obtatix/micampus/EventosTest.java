@@ -24,7 +24,7 @@ public class EventosTest extends CampusTestBase {
 
     private View tabEventos(Main_Activity main) {
         seleccionarTab(main, 0);
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_eventos_id)).getView();
+        return tab(main, R.string.tab_eventos_id).getView();
     }
 
     private static String[] nombres(ListView lista) {

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-
 import org.junit.Test;
 
 public class MainTest extends CampusTestBase {
-
-    private Fragment tab(Main_Activity main, int tag) {
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(tag));
-    }
 
     @Test
     public void tabsSwitchAndComeBackAndTheButtonsOpenProfileAndNewEvent() {

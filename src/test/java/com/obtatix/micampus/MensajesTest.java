@@ -27,7 +27,7 @@ public class MensajesTest extends CampusTestBase {
 
     private tab_mensajes abrirMensajes(Main_Activity main) {
         seleccionarTab(main, 1);
-        return (tab_mensajes) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_mensajes_id));
+        return (tab_mensajes) tab(main, R.string.tab_mensajes_id);
     }
 
     private String[] asuntos(ListView lista) {

@@ -39,6 +39,6 @@ public class StartTest extends CampusTestBase {
             assertNotNull(shadowOf(tabs).getSpecByTag(main.getString(tab)));
         }
         seleccionarTab(main, 0);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_eventos_id)) instanceof tab_eventos);
+        assertTrue(tab(main, R.string.tab_eventos_id) instanceof tab_eventos);
     }
 }

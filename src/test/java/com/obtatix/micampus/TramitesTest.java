@@ -33,7 +33,7 @@ public class TramitesTest extends CampusTestBase {
 
     private tab_tramites abrirTramites(Main_Activity main) {
         seleccionarTab(main, 2);
-        return (tab_tramites) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_tramites_id));
+        return (tab_tramites) tab(main, R.string.tab_tramites_id);
     }
 
     private static String fila(ListView lista, int i, int id) {

@@ -279,12 +279,14 @@ public class DetalleMensajes_Activity extends Activity {
 	
 	/**
 	 * This task downloads url into ImagenesTec on external storage unless url ends in ".pdf". A
-	 * progress dialog stays up from onPreExecute until onPostExecute. Errors are only logged.
+	 * progress dialog stays up from onPreExecute until onPostExecute. Errors are logged, flagged in
+	 * error and shown instead of the saved-image toast.
 	 */
 	class myAsyncTask extends AsyncTask<Void, Void, Void>{
 		public ProgressDialog dialog = new ProgressDialog(DetalleMensajes_Activity.this);
 		TextView tv;
 		String url;
+		boolean error;
 		
 		public myAsyncTask(String url){
 			dialog.setMessage("Guardando Imagen...");
@@ -301,7 +303,7 @@ public class DetalleMensajes_Activity extends Activity {
             // This uses the same ".pdf" test as doInBackground, so the saved-image toast only
             // follows a run that tried a download.
             if(!url.endsWith(".pdf")){
-            Toast T = Toast.makeText(getApplicationContext(), "Imagen guardada en la carpeta ImagenesTec", Toast.LENGTH_SHORT);
+            Toast T = Toast.makeText(getApplicationContext(), error ? "No se pudo guardar la imagen" : "Imagen guardada en la carpeta ImagenesTec", Toast.LENGTH_SHORT);
     		T.show();
             }
 		}
@@ -322,7 +324,7 @@ public class DetalleMensajes_Activity extends Activity {
 		      		HttpURLConnection c = (HttpURLConnection) u.openConnection();
 		      										
 		      		c.setRequestMethod("GET");
-		      		c.setDoOutput(true);
+		      		c.setDoOutput(false);
 		      		c.connect() ;
 		      		            
 		      		String filename;
@@ -342,9 +344,10 @@ public class DetalleMensajes_Activity extends Activity {
 		  			
 		  			File file = new File(SDCardRoot, "ImagenesTec/"+ filename + ".jpg" );
 		  			file.getParentFile().mkdirs();
-		  			FileOutputStream fileOutput = new FileOutputStream(file);
 		  			
 		  			InputStream inputStream = c.getInputStream();
+		  			// Opened after the response, so a failed request leaves no empty file behind.
+		  			FileOutputStream fileOutput = new FileOutputStream(file);
 		  			
 		  			int totalSize = c.getContentLength();
 		  			int downloadedSize = 0;
@@ -359,12 +362,16 @@ public class DetalleMensajes_Activity extends Activity {
 		  			}				
 		  			
 		  			fileOutput.close();			
+		  			inputStream.close();
+		  			c.disconnect();
 		          }       	
 			}catch(MalformedURLException e){
 				 e.printStackTrace();
+				 error = true;
 			}		
 			catch(IOException e){				
 				  e.printStackTrace();
+				  error = true;
 			}		
 			return null;
 		}

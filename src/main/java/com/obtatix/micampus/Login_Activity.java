@@ -110,6 +110,7 @@ public class Login_Activity extends Activity {
 			                }
 
 			            }catch(Exception e){
+			            	Utilidades.showAlert("Error intente nuevamente", getApplicationContext());
 			            }
 					}					
 				});

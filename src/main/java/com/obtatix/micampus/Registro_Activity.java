@@ -88,6 +88,7 @@ public class Registro_Activity extends Activity {
 								lstDestinatarios = DestinatarioTipo
 										.consultarTipoDestinatarios(getApplicationContext());
 							} catch (Exception e) {
+								Utilidades.showAlert("No se pudieron cargar los tipos de destinatario.", getApplicationContext());
 							}
 							// Runs whether or not parsing and storing succeeded, so the spinner
 							// gets whatever list is held at this point.
@@ -166,7 +167,7 @@ public class Registro_Activity extends Activity {
 						valor = CaracterDestinatario;
 						oEditText.setText(valor);
 						 
-					}else if(valor.length() == 9 ){
+					}else if(valor.length() == 9 && event.isPrintingKey()){
 						return true;
 					}
 					

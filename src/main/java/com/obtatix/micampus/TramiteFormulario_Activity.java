@@ -104,8 +104,8 @@ public class TramiteFormulario_Activity extends Activity {
 		
 		LinearLayout oContenedor = (LinearLayout)findViewById(R.id.ContenedorTramite);
 			
-		// Every requirement gets a label. Only types 1 to 4 also add an input to the container and
-		// to lstView.
+		// Every requirement gets a label. Only types 1 to 4 also add an input to the container; any
+		// other type puts its label in lstView, so lstView stays index-aligned.
 		for(int i = 0 ; i < lstTramiteRequisito.size() ; i++) {
 			TramiteRequisito oTramiteRequisito = lstTramiteRequisito.get(i);
 			
@@ -157,6 +157,7 @@ public class TramiteFormulario_Activity extends Activity {
 					lstView.add(oSpinner);
 					break;
 				default:
+					lstView.add(oTextView);
 					break;
 			}
 		}
@@ -200,9 +201,8 @@ public class TramiteFormulario_Activity extends Activity {
 				break;
 			case 4://Opciones
 				Spinner oSpinner = (Spinner) lstView.get(i);
-				// For an optional field left at position 0, the stored answer is the text
-				// "Seleccione".
-				lstTramiteRequisito.get(i).respuesta = oSpinner.getSelectedItem().toString();
+				// An optional field left at position 0 ("Seleccione") is answered with an empty text.
+				lstTramiteRequisito.get(i).respuesta = oSpinner.getSelectedItemPosition() == 0 ? "" : oSpinner.getSelectedItem().toString();
 				
 				if(oSpinner.getSelectedItemPosition() == 0 && lstTramiteRequisito.get(i).obligatorio){
 					Utilidades.showAlert("El campo " + lstTramiteRequisito.get(i).nombre.toLowerCase() + " no puede estar vacio.", getApplicationContext());

@@ -83,12 +83,10 @@ public class tab_eventos extends Fragment {
                             getActivity().finish();
                             Intent restart = new Intent(getActivity(), Main_Activity.class);
                             startActivity(restart);
+                            Utilidades.showAlert("Eventos actualizados", getActivity().getApplicationContext());
                         } catch (Exception ex) {
+                            Utilidades.showAlert("No se pudieron actualizar los eventos.", getActivity().getApplicationContext());
                         }
-
-                        // Shown whether or not parsing and insertion succeeded, because the catch
-                        // is empty.
-                        Utilidades.showAlert("Eventos actualizados", getActivity().getApplicationContext());
                     }
                 });
             }

@@ -69,11 +69,11 @@ public class tab_mensajes extends ListFragment {
                         try {
                             oJson = new JSONObject(results);
                             Mensajes.InsertarBD(oJson, getActivity().getApplicationContext());
+                            Utilidades.showAlert("Mensajes actualizado", getActivity().getApplicationContext());
                         } catch (Exception ex) {
+                            Utilidades.showAlert("No se pudieron actualizar los mensajes.", getActivity().getApplicationContext());
                         }
-                        // The alert and reload run even if the response failed to parse, since the
-                        // catch is empty.
-                        Utilidades.showAlert("Mensajes actualizado", getActivity().getApplicationContext());
+                        // The reload runs even if the response failed, showing whatever is stored.
                         updateGrid();
                     }
                 });

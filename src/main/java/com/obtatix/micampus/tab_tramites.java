@@ -83,12 +83,12 @@ public class tab_tramites extends ListFragment {
                         try {
                             oJson = new JSONObject(results);
                             TramiteSolicitado.InsertarBD(oJson, getActivity().getApplicationContext());
+                            Utilidades.showAlert("Tramites actualizado", getActivity().getApplicationContext());
                         } catch (Exception ex) {
+                            Utilidades.showAlert("No se pudieron actualizar los tramites.", getActivity().getApplicationContext());
                         }
-                        // true also runs ActualizarEstatus. This runs even if the response failed
-                        // to parse, since the catch is empty.
+                        // true also runs ActualizarEstatus. This runs even if the response failed.
                         updateGrid(true);
-                        Utilidades.showAlert("Tramites actualizado", getActivity().getApplicationContext());
                     }
                 });
             }

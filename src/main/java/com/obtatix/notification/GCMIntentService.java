@@ -45,15 +45,16 @@ public class GCMIntentService extends IntentService {
 		String messageType = gcm.getMessageType(intent);
 
         Bundle extras = intent.getExtras();
-        if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
-              // Only regular GCM messages are shown as notifications
-              if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
-            	  mostrarNotification(extras);
-            	
+        try {
+            if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
+                  // Only regular GCM messages are shown as notifications
+                  if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
+                	  mostrarNotification(extras);
+            }
+        } finally {
+            // Release the wake lock provided by the WakefulBroadcastReceiver, even when the message fails.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
-        
-		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	
@@ -80,6 +81,8 @@ public class GCMIntentService extends IntentService {
 
 
 		Intent notIntent;
+		// Each message starts with no kind, so a status push never reuses the previous record.
+		tipo=0;
 		
 		// Events and messages load the local record first, then fetch anything newer than the
 		// highest stored ID.

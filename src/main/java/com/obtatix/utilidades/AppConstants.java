@@ -10,6 +10,6 @@ public class AppConstants {
     public static String ObserverTramiteName = "ObserverTramiteName";
 
     public static String AppName = "com.obtatix.micampustec";
-    public static String HostUrl = "http://ws.app.example";
+    public static String HostUrl = "https://ws.app.example";
 
 }

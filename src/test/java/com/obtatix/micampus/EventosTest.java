@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtatix.objetos.Eventos;
+import com.obtatix.utilidades.AppConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,6 +68,11 @@ public class EventosTest extends CampusTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(listaEventos(main).isShown());
 
+        AppConstants.HostUrl = ws.url() + "/caido";
+        pulsar(tab, R.id.btnActualizar);
+        esperar();
+        assertEquals("No se pudieron actualizar los eventos.", ultimoAviso());
+        AppConstants.HostUrl = ws.url();
         ws.enviar("eventos", eventoHoy("Club de lectura"));
         pulsar(tab, R.id.btnActualizar);
         esperar();

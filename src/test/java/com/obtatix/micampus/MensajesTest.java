@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtatix.objetos.Mensajes;
+import com.obtatix.utilidades.AppConstants;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,11 @@ public class MensajesTest extends CampusTestBase {
         assertEquals(R.drawable.mensajeleido, icono(lista, 0));
         assertEquals(R.drawable.mensaje, icono(lista, 1));
 
+        AppConstants.HostUrl = ws.url() + "/caido";
+        pulsar(tab.getView(), R.id.btnActualizar);
+        esperar();
+        assertEquals("No se pudieron actualizar los mensajes.", ultimoAviso());
+        AppConstants.HostUrl = ws.url();
         ws.enviar("mensajes", new JSONObject().put("matricula", "A00000001").put("asunto", "Becas").put("remitente", "becas@campus.example")
                 .put("mensaje", "Convocatoria abierta.").put("color", "#22AA44").put("fechaLeido", JSONObject.NULL).put("fechaEnviado", System.currentTimeMillis()));
         pulsar(tab.getView(), R.id.btnActualizar);
@@ -80,6 +86,19 @@ public class MensajesTest extends CampusTestBase {
         assertArrayEquals(new String[] {"Biblioteca"}, asuntos(abrirMensajes(main).getListView()));
     }
 
+    /** Opens the second attachment at that address and long-presses its viewer; returns the save dialog. */
+    private AlertDialog pulsarAdjunto(DetalleMensajes_Activity detalle, String url) {
+        detalle.url2 = url;
+        pulsar(detalle, R.id.lblLinkArchivo2);
+        esperar();
+        Dialog visor = ShadowDialog.getLatestDialog();
+        assertTrue(visor.isShowing());
+        // Robolectric's WebView takes no long press of its own, so the press goes to its listener.
+        android.view.View web = visor.findViewById(R.id.webView1);
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void senderOpensAnEmailChooserAndAnAttachedImageCanBeSaved() throws Exception {
         DetalleMensajes_Activity detalle = abrirDetalle("A00000001", "secreto123", 0);
@@ -92,20 +111,17 @@ public class MensajesTest extends CampusTestBase {
 
         File carpeta = new File(Environment.getExternalStorageDirectory(), "ImagenesTec");
         assertFalse(carpeta.exists());
-        detalle.url2 = ws.url() + "/archivos/escudo.png";
-        pulsar(detalle, R.id.lblLinkArchivo2);
-        esperar();
-        Dialog visor = ShadowDialog.getLatestDialog();
-        assertTrue(visor.isShowing());
-        // Robolectric's WebView takes no long press of its own, so the press goes to its listener.
-        android.view.View web = visor.findViewById(R.id.webView1);
-        shadowOf(web).getOnLongClickListener().onLongClick(web);
-        AlertDialog guardar = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog guardar = pulsarAdjunto(detalle, ws.url() + "/archivos/escudo.png");
         assertArrayEquals(new CharSequence[] {"Guardar Imagen"}, shadowOf(guardar).getItems());
         shadowOf(guardar).clickOnItem(0);
         esperar();
         File imagen = new File(carpeta, "escudo.jpg");
         assertEquals("Imagen guardada en la carpeta ImagenesTec", ultimoAviso());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/archivos/escudo.png").toPath()), Files.readAllBytes(imagen.toPath()));
+
+        shadowOf(pulsarAdjunto(detalle, ws.url() + "/archivos/faltante.png")).clickOnItem(0);
+        esperar();
+        assertEquals("No se pudo guardar la imagen", ultimoAviso());
+        assertFalse(new File(carpeta, "faltante.jpg").exists());
     }
 }

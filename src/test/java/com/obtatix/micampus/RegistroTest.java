@@ -47,6 +47,13 @@ public class RegistroTest extends CampusTestBase {
     }
 
     @Test
+    public void recipientTypesThatCannotBeDownloadedAreReported() {
+        ws.detener();
+        abrir(Registro_Activity.class, null);
+        assertEquals("No se pudieron cargar los tipos de destinatario.", ultimoAviso());
+    }
+
+    @Test
     public void recipientTypeGivesTheMatriculaItsFirstLetter() throws Exception {
         Registro_Activity registro = abrirRegistro();
         Spinner tipos = (Spinner) registro.findViewById(R.id.spSoy);

@@ -49,6 +49,7 @@ public class DestinatarioTipo {
 					SQL= "Delete from destinatarioTipo where destinatarioTipoID=" + destinatarioTipoID;
 					Manejador.ExecuteNonUpdateQuery(SQL);
 				}
+				cur.close();
 				
 				// Text fields go through escaparSQL. A null field becomes the four letters null
 				// inside quotes, not SQL NULL.
@@ -127,6 +128,7 @@ public class DestinatarioTipo {
 
 				cur.moveToNext();
 			}
+			cur.close();
 			
 		} catch (SQLException e) {
 			throw new Error("Error SQL: " + e.getMessage());

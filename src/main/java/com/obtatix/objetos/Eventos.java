@@ -93,6 +93,7 @@ public class Eventos implements Serializable {
                 cur.moveToNext();
 
             }
+            cur.close();
             return lstEventos;
         } catch (SQLException e) {
             throw new Error("Error SQL: " + e.getMessage());
@@ -140,6 +141,7 @@ public class Eventos implements Serializable {
                 cur.moveToNext();
 
             }
+            cur.close();
             return lstEventos;
         } catch (SQLException e) {
             throw new Error("Error SQL: " + e.getMessage());
@@ -186,6 +188,7 @@ public class Eventos implements Serializable {
                 cur.moveToNext();
 
             }
+            cur.close();
             return oEventos;
         } catch (SQLException e) {
             throw new Error("Error SQL: " + e.getMessage());
@@ -231,6 +234,7 @@ public class Eventos implements Serializable {
                 }
                 cur.moveToNext();
             }
+            cur.close();
             return oEventos;
         } catch (SQLException e) {
             throw new Error("Error SQL: " + e.getMessage());
@@ -266,6 +270,7 @@ public class Eventos implements Serializable {
                 }
                 cur.moveToNext();
             }
+            cur.close();
 
         } catch (SQLException e) {
             Log.i("SQL", e.getMessage());
@@ -300,6 +305,7 @@ public class Eventos implements Serializable {
                 }
                 cur.moveToNext();
             }
+            cur.close();
             return lstEventos;
         } catch (SQLException e) {
             throw new Error("Error SQL: " + e.getMessage());
@@ -462,7 +468,9 @@ public class Eventos implements Serializable {
             Cursor cur = Manejador.ExecuteReader(SQL);
             if (cur.getCount() != 0) {
                 SQL = "Delete from Evento where eventoID=" + this.eventoID;
+                Manejador.ExecuteNonUpdateQuery(SQL);
             }
+            cur.close();
 
             Manejador.close();
 
@@ -496,6 +504,7 @@ public class Eventos implements Serializable {
             if (cur.getCount() != 0) {
                 SQL = "Delete from respuestaEvento where eventoID=" + prEventoID;
             }
+            cur.close();
             Manejador.ExecuteNonUpdateQuery(SQL);
             Manejador.close();
             // respuestaEvento column order is eventoID, respuestaID, sincronizado. The readers
@@ -675,6 +684,8 @@ public class Eventos implements Serializable {
                 list.add(Valor);
                 cur.moveToNext();
             }
+            cur.close();
+            Manejador.close();
         } catch (Exception ex) {
             list = new ArrayList<>();
         }
@@ -700,6 +711,8 @@ public class Eventos implements Serializable {
                 list.add(Valor);
                 cur.moveToNext();
             }
+            cur.close();
+            Manejador.close();
         } catch (Exception ex) {
             list = new ArrayList<>();
         }
@@ -727,6 +740,8 @@ public class Eventos implements Serializable {
                 cur.moveToNext();
 
             }
+            cur.close();
+            Manejador.close();
         } catch (Exception ex) {
             list = new ArrayList<>();
         }

@@ -102,6 +102,7 @@ public class Mensajes implements Serializable{
 					
 					cur.moveToNext();
 				}
+				cur.close();
 				
 			} catch (SQLException e) {
 				throw new Error("Error SQL: " + e.getMessage());
@@ -142,6 +143,7 @@ public class Mensajes implements Serializable{
 					
 					cur.moveToNext();
 				}
+				cur.close();
 				
 			} catch (SQLException e) {
 				throw new Error("Error SQL: " + e.getMessage());
@@ -176,6 +178,7 @@ public class Mensajes implements Serializable{
 						nId = cur.getInt(0);
 					cur.moveToNext();
 				}
+				cur.close();
 				
 				
 			} catch (SQLException e) {
@@ -275,7 +278,9 @@ public class Mensajes implements Serializable{
 					Cursor cur = Manejador.ExecuteReader(SQL);
 					if (cur.getCount()!=0){
 						SQL= "Delete from Mensaje where mensajeID=" + mensajeID;
+						Manejador.ExecuteNonUpdateQuery(SQL);
 					}
+					cur.close();
 					
 					Manejador.close();
 										
@@ -487,6 +492,8 @@ public class Mensajes implements Serializable{
                  list.add(Valor);
                  cur.moveToNext();
              }
+             cur.close();
+             Manejador.close();
 
          } catch (Exception e) {
 			 list=new ArrayList<Integer>();

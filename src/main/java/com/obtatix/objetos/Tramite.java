@@ -102,6 +102,7 @@ public class Tramite  implements Serializable {
 				lstTramites.add(oTramite);
 				cur.moveToNext();
 			}
+			cur.close();
 			return lstTramites;
 		}catch(SQLException e) {
 			// Rethrown as Error, which a caller's catch (Exception) will not catch. The finally
@@ -138,6 +139,7 @@ public class Tramite  implements Serializable {
 
 				cur.moveToNext();
 			}
+			cur.close();
 			return oTramite;
 		} catch (SQLException e) {
 			throw new Error("Error SQL: " + e.getMessage());
@@ -173,6 +175,7 @@ public class Tramite  implements Serializable {
 				cur.moveToNext();
 				
 			}
+			cur.close();
 			
 		}catch(SQLException e) {
 			Log.i("SQL", e.getMessage());

@@ -70,6 +70,7 @@ public class TramiteRequisito {
 				lstTramites.add(oTramiteRequisito);
 				cur.moveToNext();
 			}
+			cur.close();
 			return(lstTramites);
 		}catch(SQLException e) {
 			throw new Error("Error SQL: "+ e.getMessage());
@@ -108,6 +109,7 @@ public class TramiteRequisito {
 				
 				cur.moveToNext();
 			}
+			cur.close();
 			return (oTramiteRequisito);
 
 		} catch (SQLException e) {
@@ -135,6 +137,7 @@ public class TramiteRequisito {
 			DBManager Manejador = new DBManager(prContext);
 			Cursor cur = Manejador.ExecuteReader(SQL);
 			cur.getCount();
+			cur.close();
 			Manejador.close();
 			// obligatorio is written unquoted as 1 or 0. nombre and opciones are escaped, and null
 			// is written as the text null.

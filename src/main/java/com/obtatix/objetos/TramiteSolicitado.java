@@ -59,6 +59,7 @@ public class TramiteSolicitado implements Serializable {
 						+ this.tramiteSolicitadoID;
 				Manejador.ExecuteNonUpdateQuery(SQL);
 			}
+			cur.close();
 			SQL = String
 					.format("INSERT INTO tramiteSolicitado (tramiteSolicitadoID, tramiteID, fecha, status) VALUES (%d,%d,'%s',%d)",
 							this.tramiteSolicitadoID, this.tramiteID,
@@ -180,8 +181,11 @@ public class TramiteSolicitado implements Serializable {
 							oTramiteSolicitado.status = Arreglo
 									.getInt("estatusID");
 							oTramiteSolicitado.InsetarBD(prContext);
+						} else {
+							Utilidades.showAlert("No se pudo solicitar el trámite, intente nuevamente.", prContext);
 						}
 					} catch (Exception e) {
+						Utilidades.showAlert("No se pudo solicitar el trámite, intente nuevamente.", prContext);
 					}
 				}
 			});
@@ -308,6 +312,7 @@ public class TramiteSolicitado implements Serializable {
 				lstTramiteSolicitado.add(oTramiteSolicitado);
 				cur.moveToNext();
 			}
+			cur.close();
 			return lstTramiteSolicitado;
 		} catch (SQLException e) {
 			Error err = new Error("Error SQL: " + e.getMessage());
@@ -322,8 +327,8 @@ public class TramiteSolicitado implements Serializable {
 
 	/**
 	 * prTramiteID is matched against tramiteSolicitadoID. When nothing matches, the object comes
-	 * back with zero and null fields. Because the query uses *, positions 0–4 rely on the table's
-	 * column order.
+	 * back with zero and null fields. Positions 0–4 follow the select list, as in the list reader;
+	 * the name comes from the tramite row.
 	 */
 	public static TramiteSolicitado getTramitesSolicitados(int prTramiteID,
 			Context prContext) throws Exception {
@@ -333,7 +338,7 @@ public class TramiteSolicitado implements Serializable {
 		try {
 			dbData.openDB();
 			cur = dbData
-					.ExecuteReader("SELECT * from tramiteSolicitado where tramiteSolicitadoID="
+					.ExecuteReader("SELECT ts.tramiteSolicitadoID,ts.tramiteID, ts.fecha, ts.status, t.nombre FROM tramiteSolicitado ts LEFT JOIN tramite t ON ts.tramiteID = t.tramiteID where ts.tramiteSolicitadoID="
 							+ prTramiteID);
 			cur.moveToFirst();
 			TramiteSolicitado oTramiteSolicitado;
@@ -347,6 +352,7 @@ public class TramiteSolicitado implements Serializable {
 				oTramiteSolicitado.nombreTramite = cur.getString(4);
 				cur.moveToNext();
 			}
+			cur.close();
 			return oTramite;
 		} catch (SQLException e) {
 			Error err = new Error("Error SQL: " + e.getMessage());

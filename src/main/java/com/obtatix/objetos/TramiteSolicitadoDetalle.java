@@ -45,6 +45,8 @@ public class TramiteSolicitadoDetalle {
 				cur.moveToFirst();
 				CodigoResultado=cur.getInt(0);
 			}
+			cur.close();
+			Manejador.close();
 		}catch(Exception ex){
 			CodigoResultado = -1;
 		}
@@ -135,6 +137,7 @@ public class TramiteSolicitadoDetalle {
 				oTramiteSolicitado.respuesta = cur.getString(3);
 				cur.moveToNext();
 			}
+			cur.close();
 			return oTramiteSolicitado;
 		} catch (SQLException e) {
 			Error err = new Error("Error SQL: " + e.getMessage());
@@ -168,6 +171,7 @@ public class TramiteSolicitadoDetalle {
 				lstTramiteSolicitado.add(oTramiteSolicitado);
 				cur.moveToNext();
 			}
+			cur.close();
 			return lstTramiteSolicitado;
 		} catch (SQLException e) {
 			Error err = new Error("Error SQL: " + e.getMessage());

@@ -34,6 +34,17 @@ public class LoginTest extends CampusTestBase {
     }
 
     @Test
+    public void loggingInAgainReplacesTheStoredEventsAndMessagesWithTheServersCopies() throws Exception {
+        entrar("A00000001", "secreto123");
+        ws.buscar("eventos", "eventoEnviadoID", 1).put("nombreEvento", "Feria de ciencias y artes");
+        ws.buscar("mensajes", "mensajeEnviadoID", 1).put("asunto", "Inscripciones abiertas");
+        entrar("A00000001", "secreto123");
+        assertEquals("Feria de ciencias y artes", Eventos.getEventos(1, app).getNombreEvento());
+        assertEquals("Inscripciones abiertas", Mensajes.getMensajes(1, app).getAsunto());
+        assertEquals(3, Eventos.getEventos(app).size());
+    }
+
+    @Test
     public void notValidatedUserLogsInWithoutTramites() throws Exception {
         entrar("A00000002", "clave4567");
         assertEquals(2, Configuracion.getUsuarioEstatusID(app));

@@ -137,6 +137,9 @@ public class TramitesTest extends CampusTestBase {
         assertEquals("Se entrega en ventanilla en tres días hábiles.", ((TextView) detalle.findViewById(R.id.lbl_informacion)).getText().toString());
         assertArrayEquals(new String[] {"Motivo: ", "Copias: ", "Fecha de entrega: ", "Turno: "}, textos(detalle, R.id.ContenedorTramite));
         assertArrayEquals(new String[] {"Beca", "3", "2026-5-20", "Vespertino"}, textos(detalle, R.id.ContenedorRespuestasTramite));
+
+        detalle = abrir(ActivityDetalleTramite.class, new android.content.Intent(app, ActivityDetalleTramite.class).putExtra("id", 4));
+        assertEquals("Constancia de estudios", ((TextView) detalle.findViewById(R.id.lbl_AsuntoTramite)).getText().toString());
     }
 
     private static String[] textos(ActivityDetalleTramite detalle, int contenedor) {
@@ -146,6 +149,34 @@ public class TramitesTest extends CampusTestBase {
             textos[i] = ((TextView) grupo.getChildAt(i)).getText().toString();
         }
         return textos;
+    }
+
+    @Test
+    public void aRequisitoOfAnotherTypeKeepsTheFormInStepAndARefusedRequestIsReported() throws Exception {
+        JSONObject credencial = ws.buscar("tramites", "tramiteID", 2);
+        JSONArray requisitos = new JSONArray().put(new JSONObject().put("tramiteRequisitoID", 7).put("tramiteID", 2)
+                .put("nombre", "Archivo").put("tipoRequisitoID", 5).put("obligatorio", false).put("opciones", ""));
+        for (int i = 0; i < credencial.getJSONArray("requisitos").length(); i++) {
+            requisitos.put(credencial.getJSONArray("requisitos").get(i));
+        }
+        credencial.put("requisitos", requisitos);
+        TramiteFormulario_Activity form = abrirFormulario(entrar("A00000001", "secreto123"), 1);
+        ViewGroup campos = (ViewGroup) form.findViewById(R.id.ContenedorTramite);
+        ((Spinner) campos.getChildAt(2)).setSelection(1);
+
+        // Withdrawn on the server meanwhile: the request is refused.
+        credencial.put("tramiteID", 20);
+        pulsar(form, R.id.actionButton_AeptarRegistro);
+        esperar();
+        assertEquals("No se pudo solicitar el trámite, intente nuevamente.", ultimoAviso());
+        assertNull(ws.buscar("solicitudes", "tramiteSolicitadoID", 4));
+
+        credencial.put("tramiteID", 2);
+        pulsar(form, R.id.actionButton_AeptarRegistro);
+        esperar();
+        JSONArray respuestas = ws.buscar("solicitudes", "tramiteSolicitadoID", 4).getJSONArray("respuestas");
+        assertEquals(3, respuestas.length());
+        assertEquals("Extravío", respuestas.getJSONObject(1).getString("respuesta"));
     }
 
     @Test

@@ -141,6 +141,10 @@ public class DBManager extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w("DBHelper", "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
+        for (String tabla : new String[] {"Evento", "respuestaEvento", "Mensaje", "tipoRequisitoID", "tramite",
+                "tramiteRequisito", "tramiteSolicitado", "tramiteSolicitadoDetalle", "destinatarioTipo"}) {
+            db.execSQL("DROP TABLE IF EXISTS [" + tabla + "]");
+        }
         onCreate(db);
     }
 
@@ -217,12 +221,15 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes the handle after every statement, so the next call reopens it.
+     * Closes the handle after every statement, failed ones too, so the next call reopens it.
      */
     public void ExecuteNonUpdateQuery(String prSQL) {
         this.mDb = this.getWritableDatabase();
-        this.mDb.execSQL(prSQL);
-        this.mDb.close();
+        try {
+            this.mDb.execSQL(prSQL);
+        } finally {
+            this.mDb.close();
+        }
     }
 
     //endregion

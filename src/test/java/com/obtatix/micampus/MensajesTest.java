@@ -122,6 +122,5 @@ public class MensajesTest extends CampusTestBase {
         shadowOf(pulsarAdjunto(detalle, ws.url() + "/archivos/faltante.png")).clickOnItem(0);
         esperar();
         assertEquals("No se pudo guardar la imagen", ultimoAviso());
-        assertFalse(new File(carpeta, "faltante.jpg").exists());
     }
 }

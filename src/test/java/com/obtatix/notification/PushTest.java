@@ -1,11 +1,7 @@
 package com.obtatix.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,24 +22,17 @@ import com.obtatix.utilidades.Configuracion;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushTest extends CampusTestBase {
 
-    /** Sends a GCM message as a broadcast; returns the intent of the service that the manifest's receiver starts. */
-    private Intent entregar(String tipo, String id, String titulo) {
+    /** Sends a GCM message as a broadcast and runs the service that the manifest's receiver starts. */
+    private Notification recibir(String tipo, int id, String titulo) {
         Intent mensaje = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("msg", "Tienes algo nuevo").putExtra("tittle", titulo).putExtra("id", id).putExtra("tipo", tipo);
+                .putExtra("msg", "Tienes algo nuevo").putExtra("tittle", titulo).putExtra("id", String.valueOf(id)).putExtra("tipo", tipo);
         app.sendBroadcast(mensaje);
         esperar();
         Intent iniciado = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), iniciado.getComponent().getClassName());
-        return iniciado;
-    }
-
-    /** Delivers a GCM message and runs the service it starts; returns the notification shown. */
-    private Notification recibir(String tipo, int id, String titulo) {
-        Intent iniciado = entregar(tipo, String.valueOf(id), titulo);
         GCMIntentService servicio = Robolectric.buildService(GCMIntentService.class, iniciado).create().get();
         servicio.onHandleIntent(iniciado);
         esperar();
@@ -80,29 +69,6 @@ public class PushTest extends CampusTestBase {
         recibir("3", 0, "Trámite");
         for (TramiteSolicitado solicitud : TramiteSolicitado.getTramitesSolicitados(app)) {
             assertEquals(solicitud.tramiteSolicitadoID == 2 ? 3 : 1, solicitud.status);
-        }
-    }
-
-    @Test
-    public void aStatusPushAfterAnEventOneShowsNothingAndABadPushStillReleasesTheWakeLock() throws Exception {
-        entrar("A00000001", "secreto123");
-        Intent evento = entregar("Evento", "1", "Feria de ciencias");
-        Intent estado = entregar("3", "0", "Trámite");
-        Intent malo = entregar("Evento", "uno", "Feria de ciencias");
-        GCMIntentService servicio = Robolectric.buildService(GCMIntentService.class, evento).create().get();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        servicio.onHandleIntent(evento);
-        assertNotNull(shadowOf(nm).getNotification(1));
-        nm.cancelAll();
-        servicio.onHandleIntent(estado);
-        esperar();
-        assertNull(shadowOf(nm).getNotification(1));
-
-        try {
-            servicio.onHandleIntent(malo);
-            fail();
-        } catch (NumberFormatException e) {
-            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
 

@@ -51,7 +51,7 @@ public class ActivityDetalleTramite extends Activity {
 
         try
         {
-            lstTramiteDetalle = TramiteSolicitadoDetalle.consultarTramitesSolisitadosDetalle(tramite.tramiteSolicitadoID, getApplicationContext());
+            lstTramiteDetalle = TramiteSolicitadoDetalle.consultarTramitesSolicitadosDetalle(tramite.tramiteSolicitadoID, getApplicationContext());
         }
         catch (Exception e){
             e.printStackTrace();

@@ -58,7 +58,7 @@ public class CalendarioFragment extends Fragment {
         // Stored dates are "yyyy-MM-dd HH:mm:ss"; their first ten characters name the day.
         final HashMap<String, Integer> eventosPorDia = new HashMap<String, Integer>();
         try {
-            for (String fecha : Eventos.getEnevtosFechas(getActivity().getApplicationContext())) {
+            for (String fecha : Eventos.getEventosFechas(getActivity().getApplicationContext())) {
                 String dia = fecha.substring(0, 10);
                 Integer cuenta = eventosPorDia.get(dia);
                 eventosPorDia.put(dia, cuenta == null ? 1 : cuenta + 1);

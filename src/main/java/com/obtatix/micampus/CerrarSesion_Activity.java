@@ -115,8 +115,8 @@ public class CerrarSesion_Activity extends  Activity{
 								// Anything that is not JSON with an integer "codigoRespuesta"
 								// lands in the catch below, and the dialog stays open.
 								final JSONObject json = new JSONObject(content); 
-								final int CodigoRespues = json.getInt("codigoRespuesta");
-								switch(CodigoRespues){
+								final int CodigoRespuesta = json.getInt("codigoRespuesta");
+								switch(CodigoRespuesta){
 								// Only 200 closes the dialog. 401 means a wrong current password
 								// and 500 a wrong matricula; any other code gets the generic
 								// server message.
@@ -228,11 +228,11 @@ public class CerrarSesion_Activity extends  Activity{
 							final JSONObject json;
 							try {
 								json = new JSONObject(content);
-								final int CodigoRespues = json.getInt("codigoRespuesta");
+								final int CodigoRespuesta = json.getInt("codigoRespuesta");
 								
 								// Same code mapping as the password change, except that 401 here
 								// refers to the password typed in this dialog.
-								switch(CodigoRespues){
+								switch(CodigoRespuesta){
 								case 200:
 									Utilidades.showAlert("La cuenta de correo fue actualizada correctamente.",getApplicationContext());
 									oAlertDialog.dismiss();

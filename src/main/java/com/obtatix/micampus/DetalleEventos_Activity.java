@@ -103,8 +103,8 @@ public class DetalleEventos_Activity extends FragmentActivity {
 			String Localizacion = evento.getGeolocalizacion();
 			if (!Localizacion.equalsIgnoreCase("")){
 				map = ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-				RelativeLayout layaou = (RelativeLayout) findViewById(R.id.rlvMapa);
-				layaou.setVisibility(RelativeLayout.VISIBLE);
+				RelativeLayout rlvMapa = (RelativeLayout) findViewById(R.id.rlvMapa);
+				rlvMapa.setVisibility(RelativeLayout.VISIBLE);
 				// The location is split at the first comma. Each half drops one character at its
 				// end: the one before the comma and the last one in the string.
 				int PosicionComa = Localizacion.indexOf(",");
@@ -156,7 +156,7 @@ public class DetalleEventos_Activity extends FragmentActivity {
 			        public void onClick(DialogInterface dialog, int which) { 
 			         // Only a return value of 1 counts as success and leads back to the main
 			         // screen. Any other value shows an error toast and the screen stays open.
-			         if (eventoActual.ElminarEvento(DetalleEventos_Activity.this)==1)
+			         if (eventoActual.EliminarEvento(DetalleEventos_Activity.this)==1)
 			         {
 			         Intent oIntent = new Intent(DetalleEventos_Activity.this, Main_Activity.class); 
 			        oIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -60,19 +60,19 @@ public class DetalleMensajes_Activity extends Activity {
 
 		  Bundle bundle = new Bundle();
 	      bundle = getIntent().getExtras();
-	      int posicion;
+	      int nId;
 	      
 	      Mensajes mensaje = new Mensajes();
 	      
 	      // The id defaults to -1 when the extra is absent. In that case the message has to arrive
 	      // as the serializable "mensaje" extra. If the lookup throws, the empty Mensajes created
 	      // above is kept.
-	      posicion = bundle.getInt("id", -1);
-	      if(posicion == -1){
+	      nId = bundle.getInt("id", -1);
+	      if(nId == -1){
 	    	 mensaje = (Mensajes)bundle.getSerializable("mensaje");
 	      }else{
 	    	  try {
-				mensaje = Mensajes.getMensajes(posicion, getApplicationContext());
+				mensaje = Mensajes.getMensajes(nId, getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class Registro_Activity extends Activity {
 	private EditText txtNombre;
 	private EditText txtApellido;
 	private EditText txtApellidoMaterno;
-	private EditText txtMartricula;
+	private EditText txtMatricula;
 	private EditText txtContrasena;
 	private EditText txtConfirmarContrasena;
 	private EditText txtCorreo;
@@ -125,7 +125,7 @@ public class Registro_Activity extends Activity {
 			    // with "A" makes the field start as "A".
 			    CaracterDestinatario = Caracter.substring(0, 1);
 				
-				txtMartricula.setText(CaracterDestinatario);
+				txtMatricula.setText(CaracterDestinatario);
 				
 			}
 
@@ -138,8 +138,8 @@ public class Registro_Activity extends Activity {
 		
 		// The spinner listener above writes to this field, so it must be bound before the first
 		// selection is delivered.
-		txtMartricula = (EditText) findViewById(R.id.txt_Matricula);
-		txtMartricula
+		txtMatricula = (EditText) findViewById(R.id.txt_Matricula);
+		txtMatricula
 		.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
@@ -223,10 +223,10 @@ public class Registro_Activity extends Activity {
 					// 200 means created and 501 means the ID or email is already registered. Any
 					// other code shows a generic error, and content that is not valid JSON lands
 					// in the catch.
-					int CodigoRespues = Json.getInt("codigoRespuesta");
+					int CodigoRespuesta = Json.getInt("codigoRespuesta");
 						
 					
-					switch (CodigoRespues) {
+					switch (CodigoRespuesta) {
 
 					case 200:
 						
@@ -274,7 +274,7 @@ public class Registro_Activity extends Activity {
 		txtNombre = (EditText) findViewById(R.id.nombre);
 		txtApellido = (EditText) findViewById(R.id.txt_Apellido);
 		txtApellidoMaterno = (EditText) findViewById(R.id.txt_ApellidoMaterno);
-		txtMartricula = (EditText) findViewById(R.id.txt_Matricula);
+		txtMatricula = (EditText) findViewById(R.id.txt_Matricula);
 		txtContrasena = (EditText) findViewById(R.id.txt_Contrasena);
 		txtConfirmarContrasena = (EditText) findViewById(R.id.txt_ConfirmarContrasena);
 		txtCorreo = (EditText) findViewById(R.id.txt_CorreoElectronico);
@@ -299,7 +299,7 @@ public class Registro_Activity extends Activity {
 			Toast T = Toast.makeText(getApplicationContext(),
 					"Proporcione un Apellido Paterno", Toast.LENGTH_SHORT);
 			T.show();
-		} else if (!txtMartricula.getText().toString().matches(MATRICULA_PATTERN)) {
+		} else if (!txtMatricula.getText().toString().matches(MATRICULA_PATTERN)) {
 			Toast T = Toast.makeText(getApplicationContext(),
 					"El identificador no tiene el formato correcto", Toast.LENGTH_SHORT);
 			T.show();
@@ -346,7 +346,7 @@ public class Registro_Activity extends Activity {
 			oAsyncTask.postParameters.add(par5);
 
 			BasicNameValuePair par6 = new BasicNameValuePair("prMatricula",
-					txtMartricula.getText().toString().trim());
+					txtMatricula.getText().toString().trim());
 			oAsyncTask.postParameters.add(par6);
 
 			BasicNameValuePair par7 = new BasicNameValuePair("prDestinatarioTipoID",

@@ -30,14 +30,14 @@ public class AppNotification {
     public void CheckGCMTokenID() {
         if (Configuracion.getRegistrationID(context) == null
                 || Configuracion.getAppVersion(context) != getAppVersion()
-                || System.currentTimeMillis() > Configuracion.getExperationTime(context)) {
+                || System.currentTimeMillis() > Configuracion.getExpirationTime(context)) {
             new Thread(new Runnable() {
                 public void run() {
                     try {
                         String registrationID = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
                         Configuracion.setRegistrationID(registrationID, context);
                         Configuracion.setAppVersion(getAppVersion(), context);
-                        Configuracion.setExperationTime(System.currentTimeMillis() + REGISTRATION_EXPIRY_TIME_MS, context);
+                        Configuracion.setExpirationTime(System.currentTimeMillis() + REGISTRATION_EXPIRY_TIME_MS, context);
                     } catch (IOException e) {
                         Log.i("GCM", "Registro fallido: " + e.getMessage());
                     }

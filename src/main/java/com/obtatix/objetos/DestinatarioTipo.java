@@ -36,7 +36,7 @@ public class DestinatarioTipo {
 	  * Replaces any row with the same ID by deleting it and then inserting. Returns 1 on success
 	  * and 0 when anything throws, because the exception is swallowed. estaActivo is not stored.
 	  */
-	 public int InsetarBD(Context prContext){
+	 public int InsertarBD(Context prContext){
 			
 			String SQL="select * from destinatarioTipo where destinatarioTipoID=" +destinatarioTipoID ;
 			int CodigoResultado=0;
@@ -92,7 +92,7 @@ public class DestinatarioTipo {
 						oDestinatario.descripcion = oDestinatarioTipoJson.getString("descripcion");
 						oDestinatario.formato=oDestinatarioTipoJson.getString("formato");
 						
-						oDestinatario.InsetarBD(prContext);
+						oDestinatario.InsertarBD(prContext);
 								
 					}
 				}
@@ -173,7 +173,7 @@ public class DestinatarioTipo {
 							oDestinatario.descripcion=oDestinatarios.getJSONObject(i).getString("descripcion");
 							oDestinatario.formato=oDestinatarios.getJSONObject(i).getString("formato");
 							
-							oDestinatario.InsetarBD(prContext);
+							oDestinatario.InsertarBD(prContext);
 							
 						}
 					}

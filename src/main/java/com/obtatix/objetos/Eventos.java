@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One row of the Evento table. Status 4 marks a row deleted by ElminarEvento, and every reader
+ * One row of the Evento table. Status 4 marks a row deleted by EliminarEvento, and every reader
  * here skips such rows.
  */
 public class Eventos implements Serializable {
@@ -288,7 +288,7 @@ public class Eventos implements Serializable {
      * Returns the raw stored date strings, one per non-deleted event. Duplicates are kept when
      * several events share a date.
      */
-    public static ArrayList<String> getEnevtosFechas(Context context) throws Exception {
+    public static ArrayList<String> getEventosFechas(Context context) throws Exception {
 
         DBManager dbData = new DBManager(context);
         ArrayList<String> lstEventos = new ArrayList<>();
@@ -525,7 +525,7 @@ public class Eventos implements Serializable {
      * Keeps the object's current sincronizado flag instead of clearing it. Exceptions are not
      * caught here.
      */
-    public void cambiarStatusBD(Context prContexr, int prStatus) {
+    public void cambiarStatusBD(Context prContext, int prStatus) {
         int ValorSincronizado;
         if (isSincronizado()) {
             ValorSincronizado = 1;
@@ -533,7 +533,7 @@ public class Eventos implements Serializable {
             ValorSincronizado = 0;
         }
 
-        DBManager Manejador = new DBManager(prContexr);
+        DBManager Manejador = new DBManager(prContext);
         String SQL = "UPDATE Evento SET status=" + prStatus + ",sincronizado=" + ValorSincronizado + " WHERE eventoID=" + this.eventoID;
         Manejador.ExecuteNonUpdateQuery(SQL);
         Manejador.close();
@@ -651,7 +651,7 @@ public class Eventos implements Serializable {
      * lists it for sync. The in-memory status changes even when the update fails. Returns 1 on
      * success, 0 on error.
      */
-    public int ElminarEvento(Context prContext) {
+    public int EliminarEvento(Context prContext) {
         setStatus(4);
         int CodigoRespuesta;
         try {

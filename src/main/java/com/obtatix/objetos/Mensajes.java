@@ -309,7 +309,7 @@ public class Mensajes implements Serializable{
      * Sets the status and keeps the current sincronizado flag. Unlike the other writers,
      * exceptions are not caught here.
      */
-    public void cambiarStatusBD(Context prContexr,int prStatus)
+    public void cambiarStatusBD(Context prContext,int prStatus)
     {
         int ValorSincronizado;
 
@@ -318,7 +318,7 @@ public class Mensajes implements Serializable{
         else
             ValorSincronizado=0;
 
-        DBManager Manejador = new DBManager(prContexr);
+        DBManager Manejador = new DBManager(prContext);
         String SQL="UPDATE Mensaje SET status="+prStatus+
                 ",sincronizado="+ValorSincronizado+
                 " WHERE mensajeID="+mensajeID

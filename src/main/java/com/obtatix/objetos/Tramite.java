@@ -230,7 +230,7 @@ public class Tramite  implements Serializable {
 								oTramiteRequisito.tipoRequisitoID = oRequisitos.getJSONObject(b).getInt( "tipoRequisitoID");
 								oTramiteRequisito.obligatorio = oRequisitos.getJSONObject(b).getBoolean("obligatorio");
 								oTramiteRequisito.opciones = oRequisitos.getJSONObject(b).getString("opciones");
-								oTramiteRequisito.InsetarBD(prContext);
+								oTramiteRequisito.InsertarBD(prContext);
 							}
 
 							lstTramites.add(oTramite);

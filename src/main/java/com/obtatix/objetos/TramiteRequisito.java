@@ -124,7 +124,7 @@ public class TramiteRequisito {
 	/**
 	 * Returns 1 on success and 0 on any exception, which is swallowed.
 	 */
-	public int InsetarBD(Context prContext){
+	public int InsertarBD(Context prContext){
 		int ValorObligatorio;
 		if(obligatorio == true){
 			ValorObligatorio=1;

@@ -44,7 +44,7 @@ public class TramiteSolicitado implements Serializable {
 	 * inserting. It returns 1 on success and 0 if any step throws, and the exception is dropped.
 	 * destinatarioID and nombreTramite are not written.
 	 */
-	public int InsetarBD(Context prContext) {
+	public int InsertarBD(Context prContext) {
 		String SQL = "select * from tramiteSolicitado where tramiteSolicitadoID="
 				+ this.tramiteSolicitadoID;
 		DBManager Manejador;
@@ -91,7 +91,7 @@ public class TramiteSolicitado implements Serializable {
 			throws Exception {
 		try {
 			if (oJson.getString("codigoRespuesta").equalsIgnoreCase("200")) {
-				TramiteSolicitado oTamieSolicitado;
+				TramiteSolicitado oTramiteSolicitado;
 				JSONObject oTramiteJSON;
 				JSONArray Arreglo = oJson.getJSONArray("Resultado");
 				// The notification is sent once, before any row below is stored, and only when
@@ -102,18 +102,18 @@ public class TramiteSolicitado implements Serializable {
 				}
 				for (int i = 0; i < Arreglo.length(); i++) {
 					oTramiteJSON = Arreglo.getJSONObject(i);
-					oTamieSolicitado = new TramiteSolicitado();
-					oTamieSolicitado.tramiteSolicitadoID = oTramiteJSON
+					oTramiteSolicitado = new TramiteSolicitado();
+					oTramiteSolicitado.tramiteSolicitadoID = oTramiteJSON
 							.getInt("tramiteSolicitadoID");
-					oTamieSolicitado.destinatarioID = oTramiteJSON
+					oTramiteSolicitado.destinatarioID = oTramiteJSON
 							.getInt("destinatarioID");
-					oTamieSolicitado.tramiteID = oTramiteJSON.getInt("tramiteID");
-					oTamieSolicitado.fecha = Utilidades
+					oTramiteSolicitado.tramiteID = oTramiteJSON.getInt("tramiteID");
+					oTramiteSolicitado.fecha = Utilidades
 							.DateFromDotNetJSONString(oTramiteJSON
 									.getString("fecha"));
-					oTamieSolicitado.status = oTramiteJSON.getInt("estatusID");
+					oTramiteSolicitado.status = oTramiteJSON.getInt("estatusID");
 					// The return code is ignored, so one failed row does not stop the loop.
-					oTamieSolicitado.InsetarBD(prContext);
+					oTramiteSolicitado.InsertarBD(prContext);
 				}
 			}
 		} catch (Exception ex) {
@@ -141,7 +141,7 @@ public class TramiteSolicitado implements Serializable {
 	public static void SolicitarTramite(final int prTramiteID,
 			ArrayList<TramiteRequisito> prRequisitos, final Context prContext) {
 		if (prRequisitos.size() > 0) {
-			Map<String, Object> oDicSolicituTramite = new HashMap<String, Object>();
+			Map<String, Object> oDicSolicitudTramite = new HashMap<String, Object>();
 			ArrayList<Object> oListaRequisitos = new ArrayList<>();
 			for (int i = 0; i < prRequisitos.size(); i++) {
 				RespuestaSolicitud oRespuesta = new RespuestaSolicitud();
@@ -149,12 +149,12 @@ public class TramiteSolicitado implements Serializable {
 				oRespuesta.tramiteRequisitoID = prRequisitos.get(i).tramiteRequisitoID;
 				oListaRequisitos.add(oRespuesta);
 			}
-			oDicSolicituTramite.put("tramiteID", prTramiteID);
-			oDicSolicituTramite.put("matricula",
+			oDicSolicitudTramite.put("tramiteID", prTramiteID);
+			oDicSolicitudTramite.put("matricula",
 					Configuracion.getMatricula(prContext));
-			oDicSolicituTramite.put("respuestas", oListaRequisitos);
+			oDicSolicitudTramite.put("respuestas", oListaRequisitos);
 			Gson gson = new Gson();
-			String sJSON = gson.toJson(oDicSolicituTramite);
+			String sJSON = gson.toJson(oDicSolicitudTramite);
 			String URL = String.format("%s/Tramites.aspx?f=2",
 					AppConstants.HostUrl);
 			AsyncTaskWebRequestSinDialog oAsyncTask = new AsyncTaskWebRequestSinDialog(
@@ -180,7 +180,7 @@ public class TramiteSolicitado implements Serializable {
 											.getString("fecha"));
 							oTramiteSolicitado.status = Arreglo
 									.getInt("estatusID");
-							oTramiteSolicitado.InsetarBD(prContext);
+							oTramiteSolicitado.InsertarBD(prContext);
 						} else {
 							Utilidades.showAlert("No se pudo solicitar el trámite, intente nuevamente.", prContext);
 						}

@@ -68,7 +68,7 @@ public class TramiteSolicitadoDetalle {
 		}catch(Exception ex){
 			CodigoResultado = -1;
 		}
-		// Returns 0 on success and -1 on failure, which differs from InsetarBD's 1 and 0.
+		// Returns 0 on success and -1 on failure, which differs from InsertarBD's 1 and 0.
 		return CodigoResultado;
 	}
 	
@@ -76,7 +76,7 @@ public class TramiteSolicitadoDetalle {
 	 * Uses the IDs already on the object with no prior delete. Whether a repeated ID fails depends
 	 * on the table's key. Returns 1 on success and 0 on failure.
 	 */
-	public int InsetarBD(Context prContext) {
+	public int InsertarBD(Context prContext) {
 		int CodigoResultado=0;
 		try{			
 			DBManager Manejador = new DBManager(prContext);
@@ -98,18 +98,18 @@ public class TramiteSolicitadoDetalle {
 	 */
 	public static void InsertarBD(JSONObject oJson, Context prContext) throws Exception {
 		try {
-			TramiteSolicitadoDetalle oTamieSolicitado;
+			TramiteSolicitadoDetalle oTramiteDetalle;
 			if (oJson.getString("codigoRespuesta").equalsIgnoreCase("200")) {
 				JSONObject oTramiteJSON;
 				JSONArray Arreglo = oJson.getJSONArray("Resultado");
 				for (int i = 0; i < Arreglo.length(); i++) {
 					oTramiteJSON = Arreglo.getJSONObject(i);
-					oTamieSolicitado = new TramiteSolicitadoDetalle();
-					oTamieSolicitado.tramiteSolicitadoDetalleID = oTramiteJSON.getInt("tramiteSolicitadoDetalleID");
-					oTamieSolicitado.tramiteSolicitadoID= oTramiteJSON.getInt("tramiteSolicitadoID");		
-					oTamieSolicitado.tramiteRequisitoID = oTramiteJSON.getInt("tramiteRequisitoID");	
-					oTamieSolicitado.respuesta = oTramiteJSON.getString("respuesta");
-					oTamieSolicitado.InsetarBD(prContext);					
+					oTramiteDetalle = new TramiteSolicitadoDetalle();
+					oTramiteDetalle.tramiteSolicitadoDetalleID = oTramiteJSON.getInt("tramiteSolicitadoDetalleID");
+					oTramiteDetalle.tramiteSolicitadoID= oTramiteJSON.getInt("tramiteSolicitadoID");		
+					oTramiteDetalle.tramiteRequisitoID = oTramiteJSON.getInt("tramiteRequisitoID");	
+					oTramiteDetalle.respuesta = oTramiteJSON.getString("respuesta");
+					oTramiteDetalle.InsertarBD(prContext);					
 				}
 			}
 		}catch(Exception ex){
@@ -153,7 +153,7 @@ public class TramiteSolicitadoDetalle {
 	/**
 	 * Returns every answer for one tramiteSolicitadoID, or an empty list when there are none.
 	 */
-	public static ArrayList<TramiteSolicitadoDetalle> consultarTramitesSolisitadosDetalle(int prTramiteID, Context prContext) throws Exception{
+	public static ArrayList<TramiteSolicitadoDetalle> consultarTramitesSolicitadosDetalle(int prTramiteID, Context prContext) throws Exception{
 		DBManager dbData = new DBManager(prContext);
 		Cursor cur;
 		ArrayList<TramiteSolicitadoDetalle> lstTramiteSolicitado = new ArrayList<TramiteSolicitadoDetalle>();

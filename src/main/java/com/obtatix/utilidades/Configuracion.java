@@ -79,8 +79,8 @@ public class Configuracion {
     }
 
     public static int getAppVersion(Context prContext) {
-        int appVersoin = getSettings(prContext).getInt(APP_VERSION, -1);
-        return appVersoin;
+        int appVersion = getSettings(prContext).getInt(APP_VERSION, -1);
+        return appVersion;
     }
 
     public static void setAppVersion(int prAppVersion, Context prContext) {
@@ -89,7 +89,7 @@ public class Configuracion {
         editor.commit();
     }
 
-    public static long getExperationTime(Context prContext) {
+    public static long getExpirationTime(Context prContext) {
         long onServerExpiration = getSettings(prContext).getLong(EXPIRATION_TIME, -1L);
         return onServerExpiration;
     }
@@ -97,9 +97,9 @@ public class Configuracion {
     /**
      * This takes a boxed Long, so null throws NullPointerException when it is unboxed for putLong.
      */
-    public static void setExperationTime(Long prExperationTime, Context prContext) {
+    public static void setExpirationTime(Long prExpirationTime, Context prContext) {
         SharedPreferences.Editor editor = getSettings(prContext).edit();
-        editor.putLong(EXPIRATION_TIME, prExperationTime);
+        editor.putLong(EXPIRATION_TIME, prExpirationTime);
         editor.commit();
     }
 }

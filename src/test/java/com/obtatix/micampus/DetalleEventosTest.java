@@ -93,7 +93,7 @@ public class DetalleEventosTest extends CampusTestBase {
     public void syncReportsEveryLocalStatusAndAnswerToTheServer() throws Exception {
         main = entrar("A00000001", "secreto123");
         Eventos.getEventos(4, app).cambiarStatusBD(app, 3);
-        Eventos.getEventos(2, app).ElminarEvento(app);
+        Eventos.getEventos(2, app).EliminarEvento(app);
         Eventos.getEventos(1, app).InsertarRespuestaBD(app, 1, 3);
         com.obtatix.objetos.Mensajes.getMensajes(1, app).EliminarMensaje(app);
         SyncManager.Sincronizador(app);

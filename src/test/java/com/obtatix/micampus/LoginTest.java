@@ -29,8 +29,8 @@ public class LoginTest extends CampusTestBase {
         assertEquals(2, Mensajes.getMensajes(app).size());
         assertEquals(3, Tramite.getTramites(app).size());
         assertEquals(2, TramiteSolicitado.getTramitesSolicitados(app).size());
-        assertEquals(4, TramiteSolicitadoDetalle.consultarTramitesSolisitadosDetalle(1, app).size());
-        assertEquals(1, TramiteSolicitadoDetalle.consultarTramitesSolisitadosDetalle(2, app).size());
+        assertEquals(4, TramiteSolicitadoDetalle.consultarTramitesSolicitadosDetalle(1, app).size());
+        assertEquals(1, TramiteSolicitadoDetalle.consultarTramitesSolicitadosDetalle(2, app).size());
     }
 
     @Test

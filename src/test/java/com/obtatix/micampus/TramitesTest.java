@@ -124,7 +124,7 @@ public class TramitesTest extends CampusTestBase {
         Main_Activity otra = siguiente(form, Main_Activity.class);
         ListView lista = abrirTramites(otra).getListView();
         assertEquals(3, lista.getAdapter().getCount());
-        assertEquals(4, TramiteSolicitadoDetalle.consultarTramitesSolisitadosDetalle(4, app).size());
+        assertEquals(4, TramiteSolicitadoDetalle.consultarTramitesSolicitadosDetalle(4, app).size());
         int nueva = -1;
         for (int i = 0; i < 3; i++) {
             nueva = ((TramiteSolicitado) lista.getAdapter().getItem(i)).tramiteSolicitadoID == 4 ? i : nueva;

@@ -79,6 +79,6 @@ public class PushTest extends CampusTestBase {
         esperarRegistroGcm();
         assertEquals(GoogleCloudMessaging.getInstance(app).registrationId, Configuracion.getRegistrationID(app));
         assertEquals(1, Configuracion.getAppVersion(app));
-        assertTrue(Configuracion.getExperationTime(app) > antes);
+        assertTrue(Configuracion.getExpirationTime(app) > antes);
     }
 }

@@ -30,8 +30,7 @@ public class ActivityDetalleTramite extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detalle_tramite);
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // If the lookup by id throws, this empty instance stays in use.
         TramiteSolicitado tramite = new TramiteSolicitado();
         // -1 marks a missing id; the whole object is then taken from the serialized "tramite"
@@ -76,8 +75,6 @@ public class ActivityDetalleTramite extends Activity {
 
         final TextView lblFecha = (TextView) findViewById(R.id.lbl_FechaTramite);
         lblFecha.setText(Utilidades.getFormatDate(tramite.fecha));
-
-        findViewById(R.id.item_barra);
 
         /************************Crear la respuesta de los cada uno de los detalles de los tramites***************************/
 

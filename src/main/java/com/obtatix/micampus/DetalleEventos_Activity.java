@@ -38,8 +38,7 @@ public class DetalleEventos_Activity extends FragmentActivity {
 	 * Static handle to the latest instance, so other screens can finish it.
 	 */
 	public static Activity detallevento;
-	protected
-	Eventos eventoActual;
+	protected Eventos eventoActual;
 	
 	private GoogleMap map;
 	@Override
@@ -49,13 +48,9 @@ public class DetalleEventos_Activity extends FragmentActivity {
 		detallevento = this;
 		
 		// Get extra data
-		Bundle extras;
-		extras = new Bundle();
+		Bundle extras = getIntent().getExtras();
 		
-		extras = getIntent().getExtras();
-		
-		Eventos evento;
-		evento =  new Eventos();
+		Eventos evento = new Eventos();
 		// An "id" of -1 or no "id" means the caller passed the whole event serialized under
 		// "evento". Any other value loads the event by id.
 		int       nId     = extras.getInt("id", -1);
@@ -92,7 +87,7 @@ public class DetalleEventos_Activity extends FragmentActivity {
 			lblFecha.setText(Utilidades.getFormatDate(evento.getFechaEvento())); 
 		TextView lblContenido = (TextView)findViewById(R.id.lbl_ContenidoEvento);
 			lblContenido.setText(evento.getContenido());
-		View item_barra = (View) findViewById(R.id.item_barra);
+		View item_barra = findViewById(R.id.item_barra);
 		// An empty or blank color falls back to "#CC0000" for the bar.
 		String color =  evento.getColor().trim().equals("")? "#CC0000":evento.getColor().trim();
 		item_barra.setBackgroundColor(Color.parseColor(color));
@@ -223,8 +218,7 @@ public class DetalleEventos_Activity extends FragmentActivity {
 	
 	private void insertarRespuesta(int respuestaID){
 			
-		Eventos oevento  = eventoActual;
-		oevento.InsertarRespuestaBD(getApplicationContext(), oevento.getEventoID(), respuestaID);
+		eventoActual.InsertarRespuestaBD(getApplicationContext(), eventoActual.getEventoID(), respuestaID);
 	}
 	
 	

@@ -30,8 +30,6 @@ public class DetalleFecha_Activity extends Activity implements AdapterView.OnIte
 		
 		this.Lista = (ListView) findViewById(R.id.list);
 		
-		new Bundle();
-		
 		// The intent must carry extras. A missing "fecha" gives an empty list instead of a query.
 		Fecha= getIntent().getExtras().getString("fecha");
 		

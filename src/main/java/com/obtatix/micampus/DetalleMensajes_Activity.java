@@ -58,8 +58,7 @@ public class DetalleMensajes_Activity extends Activity {
          url1="https://docs.google.com/viewer?url=http://www.education.gov.yk.ca/pdf/pdf-test.pdf";
          url2="http://imagenes.example/s400/imagen-ejemplo.jpg";
 
-		  Bundle bundle = new Bundle();
-	      bundle = getIntent().getExtras();
+		  Bundle bundle = getIntent().getExtras();
 	      int nId;
 	      
 	      Mensajes mensaje = new Mensajes();
@@ -109,7 +108,7 @@ public class DetalleMensajes_Activity extends Activity {
         ImageButton btnEliminar = (ImageButton)findViewById(R.id.actionButton_EliminarMensaje);
         
         //Cargar el color de la barra
-        View item_barra = (View)findViewById(R.id. item_barra);
+        View item_barra = findViewById(R.id.item_barra);
         
         // A blank or whitespace-only color falls back to "#CC0000". Color.parseColor throws
         // IllegalArgumentException for any other string it cannot parse.
@@ -284,7 +283,6 @@ public class DetalleMensajes_Activity extends Activity {
 	 */
 	class myAsyncTask extends AsyncTask<Void, Void, Void>{
 		public ProgressDialog dialog = new ProgressDialog(DetalleMensajes_Activity.this);
-		TextView tv;
 		String url;
 		boolean error;
 		
@@ -349,8 +347,6 @@ public class DetalleMensajes_Activity extends Activity {
 		  			// Opened after the response, so a failed request leaves no empty file behind.
 		  			FileOutputStream fileOutput = new FileOutputStream(file);
 		  			
-		  			int totalSize = c.getContentLength();
-		  			int downloadedSize = 0;
 		  			byte[] buffer = new byte[1024];
 		  			int bufferLength = 0;
 		  		
@@ -358,7 +354,6 @@ public class DetalleMensajes_Activity extends Activity {
 		  			// buffer, read never returns 0.
 		  			while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 		  				fileOutput.write(buffer, 0, bufferLength);
-		  				downloadedSize += bufferLength;
 		  			}				
 		  			
 		  			fileOutput.close();			

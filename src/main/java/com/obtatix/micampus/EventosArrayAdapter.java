@@ -38,7 +38,7 @@ class EventosArrayAdapter extends ArrayAdapter<Eventos> {
 	      .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	   View rowView = inflater.inflate(R.layout.itemlayout_eventos, parent, false);
     
-	   View item_barra =(View)rowView.findViewById(R.id.item_barra);
+	   View item_barra =rowView.findViewById(R.id.item_barra);
 	   TextView item_lblTitulo = (TextView) rowView.findViewById(R.id.item_lblTitulo);
 	   TextView item_lblDescripcion = (TextView) rowView.findViewById(R.id.item_lblDescripcion);
 	   TextView item_lblFecha=(TextView)rowView.findViewById(R.id.item_lblFecha);	   
@@ -46,7 +46,7 @@ class EventosArrayAdapter extends ArrayAdapter<Eventos> {
 	   
 	   // A blank color falls back to "#CC0000", the same default that DetalleMensajes_Activity
 	   // uses.
-	   String sColor = (values.get(position).getColor().trim().equals("")) ? "#CC0000" : values.get(position).getColor().trim().trim();
+	   String sColor = (values.get(position).getColor().trim().equals("")) ? "#CC0000" : values.get(position).getColor().trim();
 	   item_barra.setBackgroundColor(Color.parseColor(sColor));
 	   item_lblTitulo.setText(values.get(position).getNombreEvento());
 	   item_lblDescripcion.setText(values.get(position).getNombreLugar());

@@ -33,7 +33,7 @@ class MensajesArrayAdapter extends ArrayAdapter<Mensajes> {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.itemlayout_mensajes, parent,false);
 		
-		View 	item_barra			= (View)rowView.findViewById(R.id.item_barra);
+		View 	item_barra			= rowView.findViewById(R.id.item_barra);
 		TextView item_lblTitulo			= (TextView) rowView.findViewById(R.id.item_lblTitulo);
 		TextView item_lblDescripcion	= (TextView) rowView.findViewById(R.id.item_lblDescripcion);	    
 		TextView item_lblFecha		= (TextView) rowView.findViewById(R.id.item_lblFecha);

@@ -326,7 +326,7 @@ public class Registro_Activity extends Activity {
 				.equals(txtContrasena.getText().toString().trim())) {
 
 			BasicNameValuePair par1 = new BasicNameValuePair("prNombre",
-					txtNombre.getText().toString().trim().trim());
+					txtNombre.getText().toString().trim());
 			oAsyncTask.postParameters.add(par1);
 
 			BasicNameValuePair par2 = new BasicNameValuePair(

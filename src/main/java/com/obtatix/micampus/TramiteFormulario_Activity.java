@@ -169,7 +169,6 @@ public class TramiteFormulario_Activity extends Activity {
 	 * required field. Answers copied before that point are kept.
 	 */
 	private Boolean validarForm(){
-		Boolean bValido = true;;
 		for(int i = 0 ; i < lstTramiteRequisito.size() ; i++){
 			TramiteRequisito oTramiteRequisito = lstTramiteRequisito.get(i);
 			
@@ -214,6 +213,6 @@ public class TramiteFormulario_Activity extends Activity {
 			}
 		}
 		
-		return bValido;
+		return true;
 	}
 }

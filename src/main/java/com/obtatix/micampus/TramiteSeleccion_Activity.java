@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.obtatix.objetos.Tramite;
 import com.obtatix.utilidades.AppConstants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TramiteSeleccion_Activity extends Activity {
@@ -108,7 +107,7 @@ public class TramiteSeleccion_Activity extends Activity {
                 Intent intent = new Intent(getApplicationContext(), TramiteFormulario_Activity.class);
                 // position indexes lstTramite, the same list the adapter was built from, so both
                 // must be replaced together.
-                intent.putExtra("tramite", (Serializable) lstTramite.get(position));
+                intent.putExtra("tramite", lstTramite.get(position));
                 startActivity(intent);
             }
         });

@@ -37,7 +37,7 @@ class TramiteSolicitadoArrayAdapter extends ArrayAdapter<TramiteSolicitado> {
         TextView item_lblTitulo = (TextView) rowView.findViewById(R.id.item_lblTitulo);
         TextView item_lblEstatus = (TextView) rowView.findViewById(R.id.item_lblEstatus);
         TextView item_lblFecha = (TextView) rowView.findViewById(R.id.item_lblFecha);
-        View item_barra = (View) rowView.findViewById(R.id.item_barra);
+        View item_barra = rowView.findViewById(R.id.item_barra);
         item_lblTitulo.setText(values.get(position).nombreTramite);
         item_lblFecha.setText(Utilidades.getFormatDate(values.get(position).fecha));
 

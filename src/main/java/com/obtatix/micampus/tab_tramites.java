@@ -30,7 +30,6 @@ import org.json.JSONObject;
  */
 public class tab_tramites extends ListFragment {
 
-    int contador = 1;
     private ArrayList<TramiteSolicitado> lstTramitesSolicitados;
     private TramiteSolicitadoArrayAdapter adapter;
 

@@ -132,10 +132,10 @@ public class Tramite  implements Serializable {
 			cur.moveToFirst();
 
 			while (cur.isAfterLast() == false) {
-				oTramite.tramiteID = cur.getInt(0);
-				oTramite.nombre = cur.getString(1);
-				oTramite.informacion = cur.getString(2);
-				oTramite.tramiteTipoID = cur.getInt(3);
+				oTramite.tramiteID = cur.getInt(TRAMITESBD.tramiteID.Value);
+				oTramite.nombre = cur.getString(TRAMITESBD.nombre.Value);
+				oTramite.informacion = cur.getString(TRAMITESBD.informacion.Value);
+				oTramite.tramiteTipoID = cur.getInt(TRAMITESBD.tramiteTipoID.Value);
 
 				cur.moveToNext();
 			}

@@ -39,11 +39,6 @@ public class Eventos implements Serializable {
     private Date fechaEvento;
     private Date FechaTermina;
     private int cupo;
-    /**
-     * Column positions in a "select *" row of the evento table. They must follow the table's
-     * column order and the value order of the INSERT in InsertarBD. A column added or moved shifts
-     * every index after it.
-     */
     private String nombreLugar;
     private String geolocalizacion;
     private String contenido;
@@ -570,7 +565,6 @@ public class Eventos implements Serializable {
                         FechaInsertar = new Date();
                     }
 
-                    oEventoIndividual.get("fechaLeido");
                     // A null fechaLeido gives status 2, anything else gives status 3.
                     if ("null".equals(oEventoIndividual.getString("fechaLeido"))) {
                         oEventoTemporal.setStatus(2);
@@ -749,6 +743,11 @@ public class Eventos implements Serializable {
     }
 
 
+    /**
+     * Column positions in a "select *" row of the evento table. They must follow the table's
+     * column order and the value order of the INSERT in InsertarBD. A column added or moved shifts
+     * every index after it.
+     */
     private enum EVENTOSBD {
 
         EVENTOID(0),

@@ -118,7 +118,7 @@ public class SyncManager {
 
 		// For example:
 		// {"recibidos":[5,7],"leidos":[],"eliminados":[9],"asistire":[],"noasistire":[],"quisasasista":[]}.
-		org.json.JSONObject oJSON = new org.json.JSONObject(oDicEventos);
+		JSONObject oJSON = new JSONObject(oDicEventos);
 		String sJSON = oJSON.toString();  
 
 		String URL= String.format("%s/Eventos.aspx?f=5",AppConstants.HostUrl);
@@ -135,27 +135,27 @@ public class SyncManager {
 			ArrayList<Integer> ListaIdsMensajesEliminados
 			){
 
-		Map<String, Object> oDicEventos = new HashMap<String, Object>();
+		Map<String, Object> oDicMensajes = new HashMap<String, Object>();
 	       
 		if (ListaIdsMensajesRecibidos.size() > 0){
-        	oDicEventos.put("recibidos", ListaIdsMensajesRecibidos);
+        	oDicMensajes.put("recibidos", ListaIdsMensajesRecibidos);
         }else{
-        	oDicEventos.put("recibidos", new ArrayList<>());
+        	oDicMensajes.put("recibidos", new ArrayList<>());
         }
 		
 		if (ListaIdsMensajesLeidos.size() > 0){
-        	oDicEventos.put("leidos", ListaIdsMensajesLeidos);
+        	oDicMensajes.put("leidos", ListaIdsMensajesLeidos);
         }else{
-        	oDicEventos.put("leidos", new ArrayList<>());
+        	oDicMensajes.put("leidos", new ArrayList<>());
         }
 		
 		if (ListaIdsMensajesEliminados.size() > 0){
-        	oDicEventos.put("eliminados", ListaIdsMensajesEliminados);
+        	oDicMensajes.put("eliminados", ListaIdsMensajesEliminados);
         }else{
-        	oDicEventos.put("eliminados", new ArrayList<>());
+        	oDicMensajes.put("eliminados", new ArrayList<>());
         }
 
-		org.json.JSONObject oJSON = new org.json.JSONObject(oDicEventos);
+		JSONObject oJSON = new JSONObject(oDicMensajes);
 		String sJSON = oJSON.toString();  
 
 		String URL= String.format("%s/Mensajes.aspx?f=5",AppConstants.HostUrl);
